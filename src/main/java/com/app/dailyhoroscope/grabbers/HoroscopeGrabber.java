@@ -28,7 +28,8 @@ public class HoroscopeGrabber {
 			
 			// request building
 			OkHttpClient client = new OkHttpClient();
-			String path = "https://www.horoscope-feed.example/horo/day" + ("en".equals(codeLanguage) ? "-en/" : "/") + zodiacTxt;
+			// The system property horoscope.feed.url points the grabber at another feed.
+			String path = System.getProperty("horoscope.feed.url", "https://www.horoscope-feed.example/horo/day") + ("en".equals(codeLanguage) ? "-en/" : "/") + zodiacTxt;
 			Request request = new Request.Builder()
 			.url(path)
 			.build();

@@ -1,0 +1,101 @@
+package com.app.dailyhoroscope;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.app.dailyhoroscope.activities.ZodiacActivity;
+import com.app.dailyhoroscope.util.Util;
+
+import feed.HoroscopeFeedServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZodiacActivityTest {
+
+	private HoroscopeFeedServer feed;
+
+	@Before
+	public void startFeed() throws Exception {
+		feed = new HoroscopeFeedServer(0).start();
+		System.setProperty("horoscope.feed.url", feed.baseUrl());
+	}
+
+	@After
+	public void stopFeed() {
+		feed.stop();
+	}
+
+	/** Opens ZodiacActivity as HomeActivity's tap does, for the view of the given id. */
+	static ZodiacActivity open(int zodiacId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZodiacActivity.class);
+		intent.putExtra("zodiacParam", zodiacId);
+		return Robolectric.buildActivity(ZodiacActivity.class, intent).setup().get();
+	}
+
+	/** The HTML last loaded in the WebView that all tabs share, once the loader is done. */
+	static String webViewData(ZodiacActivity activity) throws InterruptedException {
+		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+		WebView webView = (WebView) ((ViewGroup) tabHost.getCurrentView().findViewById(R.id.content_layout)).getChildAt(0);
+		for (int i = 0; i < 200 && shadowOf(webView).getLastLoadDataWithBaseURL() == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+	}
+
+	static String today() {
+		return new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+	}
+
+	@Test
+	public void showsTheSignAndItsHoroscopeOfTheDay() throws Exception {
+		ZodiacActivity activity = open(R.id.leo);
+
+		assertEquals("Leo", ((TextView) activity.findViewById(R.id.zodiacTxt)).getText().toString());
+		// "23/07–22/08" localized; the month names follow the locale that Util was loaded in.
+		String period = ((TextView) activity.findViewById(R.id.zodiacPeriod)).getText().toString();
+		assertTrue(period, period.matches("23 \\S+ – 22 \\S+"));
+		assertEquals(R.drawable.leo, shadowOf(((ImageView) activity.findViewById(R.id.zodiacImg)).getDrawable()).getCreatedFromResId());
+		String data = webViewData(activity);
+		assertTrue(data, data.contains("Leo, " + today() + ": the spotlight finds you."));
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void frenchShowsNineTabsLoveFirstAndSwitchesSections() throws Exception {
+		ZodiacActivity activity = open(R.id.aries);
+		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
+
+		assertEquals("Bélier", ((TextView) activity.findViewById(R.id.zodiacTxt)).getText().toString());
+		for (String tag : Util.TAB_FR) {
+			TextView tab = (TextView) shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getIndicatorAsView();
+			assertEquals(tag, tab.getText().toString());
+		}
+		assertNull(shadowOf(tabHost).getSpecByTag(Util.OVERVIEW));
+		assertEquals("Amour", tabHost.getCurrentTabTag());
+		assertTrue(webViewData(activity).contains("Bélier, " + today() + " : une rencontre vive."));
+		tabHost.setCurrentTabByTag("Citation");
+		assertTrue(webViewData(activity).contains("« Oser, c'est vivre. »"));
+	}
+}
