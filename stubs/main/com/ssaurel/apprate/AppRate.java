@@ -76,17 +76,22 @@ public class AppRate {
 	}
 
 	private void recordCrashes() {
-		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		if (previous instanceof CrashRecorder) {
 			return;
 		}
-		Thread.setDefaultUncaughtExceptionHandler(new CrashRecorder(previous));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashRecorder(prefs, previous));
 	}
 
-	private class CrashRecorder implements Thread.UncaughtExceptionHandler {
+	/** Static, so the process-wide handler holds the preferences and not the first Activity. */
+	private static class CrashRecorder implements Thread.UncaughtExceptionHandler {
+		private final SharedPreferences prefs;
 		private final Thread.UncaughtExceptionHandler previous;
 
-		CrashRecorder(Thread.UncaughtExceptionHandler previous) { this.previous = previous; }
+		CrashRecorder(SharedPreferences prefs, Thread.UncaughtExceptionHandler previous) {
+			this.prefs = prefs;
+			this.previous = previous;
+		}
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {

@@ -95,7 +95,7 @@ public class HoroscopeWidgetTest {
 	@Test
 	public void enabledSetsARepeatingAlarmWhoseBroadcastStartsTheUpdateAndDisabledCancelsIt() {
 		int widgetId = widgets.createWidget(HoroscopeWidget.class, R.layout.horoscope_widget);
-		while (shadowOf(app).getNextStartedService() != null) { }
+		shadowOf(app).clearStartedServices();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
 		new HoroscopeWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
