@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HoroscopeWidgetTest {
@@ -47,10 +48,10 @@ public class HoroscopeWidgetTest {
 		feed = new HoroscopeFeedServer(0).start();
 		System.setProperty("horoscope.feed.url", feed.baseUrl());
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
-		// The last horoscope shown is a static shared by every widget.
-		Field last = HoroscopeWidget.class.getDeclaredField("lastHoroscope");
+		// The last horoscope shown for each sign is kept in a static map.
+		Field last = HoroscopeWidget.class.getDeclaredField("lastHoroscopes");
 		last.setAccessible(true);
-		last.set(null, null);
+		((Map<?, ?>) last.get(null)).clear();
 	}
 
 	@After
@@ -134,5 +135,13 @@ public class HoroscopeWidgetTest {
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(ZodiacActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(R.id.leo, opened.getIntExtra("zodiacParam", 0));
+
+		// A second widget's sign, not yet cached while the feed is down, is not shown Leo's text.
+		feed.stop();
+		int virgoWidgetId = widgets.createWidget(HoroscopeWidget.class, R.layout.horoscope_widget);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("zodiacParam_" + virgoWidgetId, R.id.virgo).commit();
+		HoroscopeWidget.updateAppWidget(app, virgoWidgetId);
+		assertEquals("Horoscope not available",
+				((TextView) widgets.getViewFor(virgoWidgetId).findViewById(R.id.generalContent)).getText().toString());
 	}
 }

@@ -118,6 +118,7 @@ public class ZodiacActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
 		assertEquals("Horoscope of the day for Leo", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(text, text.startsWith("Today's horoscope for Leo:"));
@@ -137,7 +138,9 @@ public class ZodiacActivityTest {
 	}
 
 	@Test
-	public void feedDownShowsACachedCopyOfAnyAgeElseNothing() throws Exception {
+	public void feedNotFoundOrDownShowsACachedCopyOfAnyAgeElseNothing() throws Exception {
+		System.setProperty("horoscope.feed.url", feed.baseUrl() + "x");
+		assertNull(webViewData(open(R.id.virgo)));
 		feed.stop();
 		assertNull(webViewData(open(R.id.virgo)));
 

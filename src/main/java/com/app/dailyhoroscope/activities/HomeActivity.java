@@ -86,6 +86,22 @@ public class HomeActivity extends AdActivity
 	}
 	
 	@Override
+	protected void onPause()
+	{
+		super.onPause();
+
+		if ( adView != null ) adView.pause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+
+		if ( adView != null ) adView.destroy();
+	}
+	
+	@Override
 	public boolean onPrepareOptionsMenu ( Menu menu )
 	{
 		// Menu for getting pro version if needed.

@@ -154,6 +154,8 @@ public class ZodiacActivity extends AdActivity implements PublishActivity<Horosc
                 break;
 			case R.id.share:
 				shareHoroscope();
+				result = true;
+				break;
 			default :
 				result = super.onOptionsItemSelected( item );
 				break;
@@ -336,7 +338,7 @@ public class ZodiacActivity extends AdActivity implements PublishActivity<Horosc
 			String zodiacTxt = Util.getTxtForZodiacId( getApplicationContext(), zodiacId );
 			
 			Intent intent = new Intent( android.content.Intent.ACTION_SEND );
-			intent.setType( "image/png" );
+			intent.setType( "text/plain" );
 			// The "#zodiac#" placeholder in both the subject and text resources is replaced with
 			// the sign's name.
 			intent.putExtra( Intent.EXTRA_SUBJECT, getString( R.string.mail_subject ).replace("#zodiac#", zodiacTxt ) );

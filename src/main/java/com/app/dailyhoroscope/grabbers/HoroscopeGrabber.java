@@ -6,6 +6,8 @@ import com.app.dailyhoroscope.R;
 import com.app.dailyhoroscope.model.Horoscope;
 import com.app.dailyhoroscope.util.Util;
 
+import java.io.IOException;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -15,7 +17,7 @@ public class HoroscopeGrabber {
 	/**
 	 * Fills the given horoscope in place from the day feed and does nothing if ctx, lang or
 	 * horoscope is null. The feed variant and the parsing follow R.string.language, not lang.
-	 * Network errors propagate to the caller.
+	 * Network errors and error statuses (a not-found or server-error page) propagate to the caller.
 	 */
 	public static void getHoroscope(Context ctx, Horoscope horoscope, String lang, int zodiacId) throws Exception {
 		if (ctx != null && lang != null && horoscope != null) {
@@ -36,6 +38,10 @@ public class HoroscopeGrabber {
 			
 			// response
 			Response response = client.newCall(request).execute();
+			if (!response.isSuccessful()) {
+				response.close();
+				throw new IOException("Feed answered " + response.code() + " for " + path);
+			}
 			String body = response.body().string();
 			// An English body is stored whole under OVERVIEW. Other languages split on "@@" and
 			// store section i under TAB_FR[i], and sections past TAB_FR's length are dropped.

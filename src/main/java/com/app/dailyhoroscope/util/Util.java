@@ -172,9 +172,9 @@ public class Util {
 		tabTxtsFr.put(LOVE, "Amour");
 		tabTxtsFr.put(FAMILY, "Famille");
 		tabTxtsFr.put(MONEY, "Argent");
-		tabTxtsFr.put(HEALTH, "Sant" + '\uFFFD');
+		tabTxtsFr.put(HEALTH, "Sant" + '\u00E9');
 		tabTxtsFr.put(SOCIAL, "Vie Sociale");
-		tabTxtsFr.put(CAREER, "Carri" + '\uFFFD' + "re");
+		tabTxtsFr.put(CAREER, "Carri" + '\u00E8' + "re");
 	}
 	
 	// get zodiac image

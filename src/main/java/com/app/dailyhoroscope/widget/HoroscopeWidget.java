@@ -22,6 +22,8 @@ import com.app.dailyhoroscope.util.Util;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Home-screen widget refreshed by a repeating alarm broadcast. Each tick starts UpdateService once
@@ -30,7 +32,7 @@ import java.util.Date;
 public class HoroscopeWidget extends AppWidgetProvider {
 	public static final String HOROSCOPE_WIDGET_UPDATE = "com.app.dailyhoroscope.widget.HoroscopeWidget.HOROSCOPE_WIDGET_UPDATE";
 	
-	private static Horoscope lastHoroscope;
+	private static final Map<Integer, Horoscope> lastHoroscopes = new ConcurrentHashMap<Integer, Horoscope>();
 	
 	/**
 	 * Same action, request code 0 and FLAG_UPDATE_CURRENT give an equal PendingIntent on every
@@ -104,14 +106,13 @@ public class HoroscopeWidget extends AppWidgetProvider {
 		// Fall back to the last known horoscope while the cache is being filled
 		Horoscope h = getCurrentHoroscope(ctx, zodiacId, appWidgetId);
 		// A cache miss returns null at once while a background thread fetches. Meanwhile the last
-		// horoscope shown is reused. That value is a single static shared by every widget,
-		// whatever its sign.
+		// horoscope shown for this sign is reused.
 		if(h == null) {
-			h = HoroscopeWidget.lastHoroscope;
+			h = HoroscopeWidget.lastHoroscopes.get(zodiacId);
 		}
 		
 		if(h != null) {
-			HoroscopeWidget.lastHoroscope = h;
+			HoroscopeWidget.lastHoroscopes.put(zodiacId, h);
 			updateViews.setTextViewText(R.id.generalContent,
 					 Util.truncateTxt(h.getContent("fr".equals(ctx.getString(R.string.language)) ? Util.LOVE_FR : Util.OVERVIEW), 195, " ..."));
 		} else {
@@ -145,7 +146,9 @@ public class HoroscopeWidget extends AppWidgetProvider {
 		            		Log.i("MYAPP", "Call build update");
 		            		HoroscopeWidget.buildUpdate(context, appWidgetId, zodiacId);
 		            	}
-	            	} catch(Exception e) {}
+	            	} catch(Exception e) {
+	            		Log.e("MYAPP", "Fetch failed for zodiac id = " + zodiacId, e);
+	            	}
 	            }
 			}).start();
 		} else {
@@ -166,9 +169,9 @@ public class HoroscopeWidget extends AppWidgetProvider {
 		Intent intent = new Intent(context, ZodiacActivity.class);
 		intent.putExtra("zodiacParam", zodiacId);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		// A time-based request code makes each click PendingIntent distinct, so one widget's
-		// extras do not overwrite another's.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), 
+		// The widget id as request code makes each widget's click PendingIntent distinct, so one
+		// widget's extras do not overwrite another's.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, 
 				                                                intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		updateViews.setOnClickPendingIntent(R.id.horoscopeWidget, pendingIntent);
 
@@ -195,6 +198,7 @@ public class HoroscopeWidget extends AppWidgetProvider {
 					updateAppWidget(getApplicationContext(), appWidgetId);
 				}
 			}
+			stopSelf(startId);
 		}
 	}
 }
