@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.dailyhoroscope.R;
 import com.app.dailyhoroscope.util.InfosWrapper;
+import com.app.dailyhoroscope.util.ScreenNames;
 import com.app.dailyhoroscope.util.Util;
 import com.app.dailyhoroscope.util.UtilInfos;
 import com.google.android.gms.ads.AdRequest;
@@ -162,8 +163,8 @@ public class HomeActivity extends AdActivity
 		{
 			Intent toZodiacActivity = new Intent ( getApplicationContext(), ZodiacActivity.class );
 			// The extra holds the clicked view's resource id; ZodiacActivity reads the same
-			// "zodiacParam" key and defaults to aries.
-			toZodiacActivity.putExtra( "zodiacParam", v.getId() );
+			// Util.ZODIAC_PARAM key and defaults to aries.
+			toZodiacActivity.putExtra( Util.ZODIAC_PARAM, v.getId() );
 			startActivity( toZodiacActivity );
 		}
 	};
@@ -177,7 +178,7 @@ public class HomeActivity extends AdActivity
 	@Override
 	public String getScreenName()
 	{
-		return "Main";
+		return ScreenNames.HOME;
 	}
 	
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.app.dailyhoroscope.R;
 import com.app.dailyhoroscope.loaders.HoroscopeLoader;
 import com.app.dailyhoroscope.model.Horoscope;
+import com.app.dailyhoroscope.util.ScreenNames;
 import com.app.dailyhoroscope.util.Util;
 import com.app.dailyhoroscope.util.UtilShare;
 import com.google.android.gms.ads.AdRequest;
@@ -92,7 +93,7 @@ public class ZodiacActivity extends AdActivity implements PublishActivity<Horosc
 		Intent intent = getIntent();
 		// The sign is read here rather than in onCreate, so the horoscope reloads on every resume.
 		// Aries is used when the extra is missing.
-		zodiacId = intent.getIntExtra("zodiacParam", R.id.aries);
+		zodiacId = intent.getIntExtra(Util.ZODIAC_PARAM, R.id.aries);
 
 		loadHoroscope();
 
@@ -343,7 +344,7 @@ public class ZodiacActivity extends AdActivity implements PublishActivity<Horosc
 			// the sign's name.
 			intent.putExtra( Intent.EXTRA_SUBJECT, getString( R.string.mail_subject ).replace("#zodiac#", zodiacTxt ) );
 			intent.putExtra( Intent.EXTRA_TEXT, UtilShare.formatContent( horoscope, zodiacId, getString( R.string.mail_text ).replace("#zodiac#", zodiacTxt ) ) );
-			startActivity( Intent.createChooser( intent, "Share" ) );
+			startActivity( Intent.createChooser( intent, UtilShare.INTENT_SHARE ) );
 		}
 	}
 
@@ -356,7 +357,7 @@ public class ZodiacActivity extends AdActivity implements PublishActivity<Horosc
 	@Override
 	public String getScreenName()
 	{
-		return "Zodiac";
+		return ScreenNames.ZODIAC;
 	}
 	
 }

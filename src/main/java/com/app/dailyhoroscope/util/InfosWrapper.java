@@ -2,10 +2,12 @@ package com.app.dailyhoroscope.util;
 
 import android.content.Context;
 
+import com.app.dailyhoroscope.BuildConfig;
+
 public class InfosWrapper {
 	
 	public static void rate(Context ctx) {
-		UtilInfos.launchMarketLink(ctx, "com.app.dailyhoroscope");
+		UtilInfos.launchMarketLink(ctx, BuildConfig.APPLICATION_ID);
 	}
 	
 	public static void otherApps(Context ctx) {

@@ -328,7 +328,7 @@ public class Util {
 		// key.
 		String key = null;
 		if (language != null) {
-			StringBuilder sb = new StringBuilder("Horoscope");
+			StringBuilder sb = new StringBuilder(HOROSCOPE);
 			sb.append("_").append(zodiacId).append("_").append(language);
 			key = sb.toString();
 		}

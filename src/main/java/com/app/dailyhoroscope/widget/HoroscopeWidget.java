@@ -91,7 +91,7 @@ public class HoroscopeWidget extends AppWidgetProvider {
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			// One service start per widget id. An empty array starts nothing.
 			Intent intent = new Intent(context, HoroscopeWidget.UpdateService.class);
-			intent.putExtra("APPWIDGET_ID", appWidgetIds[i]);
+			intent.putExtra(Util.APPWIDGET_ID, appWidgetIds[i]);
 			context.startService(intent);
 		}	
 	}
@@ -167,7 +167,7 @@ public class HoroscopeWidget extends AppWidgetProvider {
 		
 		// Create an Intent to launch ZodiacActivity
 		Intent intent = new Intent(context, ZodiacActivity.class);
-		intent.putExtra("zodiacParam", zodiacId);
+		intent.putExtra(Util.ZODIAC_PARAM, zodiacId);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// The widget id as request code makes each widget's click PendingIntent distinct, so one
 		// widget's extras do not overwrite another's.
@@ -192,7 +192,7 @@ public class HoroscopeWidget extends AppWidgetProvider {
 		public void onStart(Intent intent, int startId) {
 			if(intent != null) {
 				// -1 marks a missing widget id, and such starts are ignored.
-				appWidgetId = intent.getIntExtra("APPWIDGET_ID", -1);
+				appWidgetId = intent.getIntExtra(Util.APPWIDGET_ID, -1);
 				
 				if(appWidgetId != -1) {
 					updateAppWidget(getApplicationContext(), appWidgetId);
