@@ -338,7 +338,7 @@ public class ZodiacActivity extends AdActivity implements PublishActivity<Horosc
 		{
 			String zodiacTxt = Util.getTxtForZodiacId( getApplicationContext(), zodiacId );
 			
-			Intent intent = new Intent( android.content.Intent.ACTION_SEND );
+			Intent intent = new Intent( Intent.ACTION_SEND );
 			intent.setType( "text/plain" );
 			// The "#zodiac#" placeholder in both the subject and text resources is replaced with
 			// the sign's name.

@@ -33,8 +33,7 @@ public class Horoscope implements Serializable {
 	}
 	
 	public String getContent(String type) {
-		String value = map.get(type);
-		return value;
+		return map.get(type);
 	}
 
 }

@@ -187,8 +187,7 @@ public class Util {
 	public static String getTxtForZodiacId(Context ctx, int zodiacId) {
 		Integer txtId = mapTxts.get(zodiacId);
 		// ctx must be non-null. An unknown id gets the first sign's text.
-		String txt = ctx.getString(txtId != null ? txtId : ZODIACS_TXTS[0]);
-		return txt;
+		return ctx.getString(txtId != null ? txtId : ZODIACS_TXTS[0]);
 	}
 	
 	// get period
@@ -253,9 +252,7 @@ public class Util {
 	
 	// return path for type horoscope
 	public static String getPathForType(Context ctx, String key) {
-		HashMap<String, String> map = mapForPath(ctx);
-		String path = map.get(key);
-		return path;
+		return mapForPath(ctx).get(key);
 	}
 	
 	// write horoscope in cache
@@ -409,8 +406,7 @@ public class Util {
 		// For example, widget id 7 gives "zodiacParam_7".
 		StringBuilder sb = new StringBuilder(ZODIAC_PARAM);
 		sb.append("_").append(widgetAppId);
-		String key = sb.toString();
-		return key;
+		return sb.toString();
 	}
 	
 	// supression accents

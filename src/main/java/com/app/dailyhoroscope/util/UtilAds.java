@@ -90,17 +90,15 @@ public class UtilAds {
 	public static int randomBetween(int min, int max) {
 		// nextInt(max - min + 1) yields 0..max-min. For 5 and 12 that is 0..7, which shifted by 5
 		// gives 5..12 inclusive.
-		int randomNum = RANDOM.nextInt((max - min) + 1) + min;
-		return randomNum;
+		return RANDOM.nextInt((max - min) + 1) + min;
 	}
 	
 	public static boolean isConnected(Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager)
 				ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		boolean isConnected = activeNetwork != null &&
+		return activeNetwork != null &&
 		activeNetwork.isConnectedOrConnecting();
-		return isConnected;
 	}
 	
 	public static void saveInPreferences(Context ctx, String key, int value) {

@@ -40,11 +40,10 @@ public class HoroscopeWidget extends AppWidgetProvider {
 	 */
 	private PendingIntent createUpdateIntent(final Context context) {
 		Intent intent = new Intent(HoroscopeWidget.HOROSCOPE_WIDGET_UPDATE);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+		return PendingIntent.getBroadcast(context,
                 									   0,
                 									   intent,
                 									   PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 	
 	@Override
