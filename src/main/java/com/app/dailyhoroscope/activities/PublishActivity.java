@@ -47,9 +47,9 @@ public interface PublishActivity<T>
 	Context getAppContext();
 
 	/**
-	 * Receives computed results. The implementation shown keeps only t[0], so callers must pass at
+	 * Receives computed results. The implementation shown keeps only results[0], so callers must pass at
 	 * least one element.
 	 */
-	void setResult(T... t);
+	void setResult(T... results);
 	
 }

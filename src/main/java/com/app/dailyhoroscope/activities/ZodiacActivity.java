@@ -209,7 +209,7 @@ public class ZodiacActivity extends AdActivity implements PublishActivity<Horosc
 	{
 		View tabview = createTabView(tabHost.getContext(), tag);
 
-        TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview)
+        TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabview)
             .setContent(new TabContentFactory()
 			{
 				@Override
@@ -220,7 +220,7 @@ public class ZodiacActivity extends AdActivity implements PublishActivity<Horosc
 					return contentView;
 				}
 			});
-		tabHost.addTab( setContent );
+		tabHost.addTab( tabSpec );
 		// The same listener is set again for each tab; setting it more than once has no extra
 		// effect.
 		tabHost.setOnTabChangedListener( tabChangeListener );
@@ -310,11 +310,11 @@ public class ZodiacActivity extends AdActivity implements PublishActivity<Horosc
 	{
 		// On failure the cached horoscope is used if there is one. Otherwise the previous content,
 		// if any, stays shown.
-		Horoscope tmp = Util.getHoroscopeFromCache( this, zodiacId, getString( R.string.language ), false );
+		Horoscope cachedHoroscope = Util.getHoroscopeFromCache( this, zodiacId, getString( R.string.language ), false );
 		
-		if ( tmp != null )
+		if ( cachedHoroscope != null )
 		{
-			horoscope = tmp;
+			horoscope = cachedHoroscope;
 			loadContentForTab( currentTab );
 		}
 	}

@@ -206,14 +206,14 @@ public class Util {
 		String localizedPeriod = period;
 		if (period != null && !period.equals("")) {
 			// split
-			String[] tmp = period.split(PERIOD_SEPARATOR);
-			if (tmp != null && tmp.length == 2) {
+			String[] parts = period.split(PERIOD_SEPARATOR);
+			if (parts != null && parts.length == 2) {
 				// period date compute
 				Date startPeriod = null;
 				Date endPeriod = null;
 				try {
-					startPeriod = PERIOD_PARSER.parse(tmp[0]);
-					endPeriod = PERIOD_PARSER.parse(tmp[1]);
+					startPeriod = PERIOD_PARSER.parse(parts[0]);
+					endPeriod = PERIOD_PARSER.parse(parts[1]);
 				} catch(Exception e) {}
 				if (startPeriod != null && endPeriod != null) {
 					StringBuilder sb = new StringBuilder(PERIOD_FORMATTER.format(startPeriod));
